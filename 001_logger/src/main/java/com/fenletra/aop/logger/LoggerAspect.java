@@ -5,10 +5,8 @@ import com.fenletra.aop.logger.entity.LoggerEntity;
 import eu.bitwalker.useragentutils.UserAgent;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.servlet.ServletRequest;
@@ -67,26 +65,11 @@ public class LoggerAspect {
     }
 
     /**
-     * Drops servlet request and response arguments from the log, keeping the rest in order.
-     */
-    private Object[] excludeType(Object[] args) {
-        List<Object> argsList = new ArrayList<>();
-        if (args.length > 0) {
-            for (Object arg : args) {
-                if (!(arg instanceof ServletRequest) && !(arg instanceof ServletResponse)) {
-                    argsList.add(arg);
-                }
-            }
-        }
-        return argsList.toArray();
-    }
-
-    /**
      * Needs a bound HTTP request, since every request field is read from the current thread.
      */
     private LoggerEntity buildLoggerEntity(ProceedingJoinPoint jp) {
         final String appId = loggedInfoHelper.getAppid();
-        final Object[] args = this.excludeType(jp.getArgs());
+        final Object[] args = jp.getArgs();
         final MethodSignature signature = ((MethodSignature) jp.getSignature());
         final String[] paramNames = signature.getParameterNames();
         final Method method = signature.getMethod();
@@ -115,7 +98,8 @@ public class LoggerAspect {
     }
 
     /**
-     * Pairs names and arguments by position. Null or empty input gives an empty map.
+     * Pairs names and arguments by position, leaving out servlet request and response arguments.
+     * Null or empty input gives an empty map.
      */
     private Map<String, Object> builderParams(String[] paramNames, Object[] args) {
         if (paramNames != null && args != null && paramNames.length > 0 && args.length > 0) {
@@ -123,7 +107,9 @@ public class LoggerAspect {
             int size = paramNames.length > args.length ? args.length : paramNames.length;
             Map<String, Object> params = new HashMap<>(size);
             for (int i = 0; i < size; i++) {
-                params.put(paramNames[i], args[i]);
+                if (!(args[i] instanceof ServletRequest) && !(args[i] instanceof ServletResponse)) {
+                    params.put(paramNames[i], args[i]);
+                }
             }
             return params;
         }
